@@ -42,7 +42,7 @@ public class Shop extends Activity {
        f adView = new f(this);
        adView.setAdUnitId(getString(R.string.unit_admob_id_banner));
        adView.setAdSize(e.d);
-       adView.a(new d.a().a());
+       adView.a(new d.a_2().a());
 
        linerLayout.setGravity(Gravity.BOTTOM);
        linerLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
