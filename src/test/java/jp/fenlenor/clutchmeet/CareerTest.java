@@ -85,8 +85,7 @@ public class CareerTest {
     public void tappingTheFourCornersTwiceAroundOpensHint() throws Exception {
         Career career = start(Career.class);
         Career.CareerView view = screen(career);
-        int w = view.getWidth(), h = view.panelHeight;
-        Rect[] corners = {new Rect(0, 0, w / 5, h / 5), new Rect(0, h * 4 / 5, w / 5, h), new Rect(w * 4 / 5, h * 4 / 5, w, h), new Rect(w * 4 / 5, 0, w, h / 5)};
+        Rect[] corners = corners(view.getWidth(), view.panelHeight);
         for (int i = 0; i < 8; i++) tap(view, corners[i % 4]);
         assertNull(started(career));
         tap(view, corners[0]);

@@ -50,8 +50,7 @@ public class PracticeTest {
         write("busReplay.dat", "bus");
         Practice practice = start(Practice.class);
         Practice.MenuView view = screen(practice);
-        int w = view.getWidth(), h = view.groundTop;
-        Rect[] corners = {new Rect(0, 0, w / 5, h / 5), new Rect(0, h * 4 / 5, w / 5, h), new Rect(w * 4 / 5, h * 4 / 5, w, h), new Rect(w * 4 / 5, 0, w, h / 5)};
+        Rect[] corners = corners(view.getWidth(), view.groundTop);
         for (int i = 0; i < 4; i++) tap(view, corners[i]);
         assertEquals("bus:500\nrcar:400\n", read("best.dat"));
         tap(view, corners[0]);

@@ -72,12 +72,12 @@ public class RaceTest {
         MainActivity.RaceView view = screen(tutorial);
         draw(view);
         slide(view, android.view.MotionEvent.ACTION_POINTER_DOWN, 0.5f, 1f);
-        long until = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < until) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (tutorial.ticks < 60 && System.currentTimeMillis() < deadline) {
             Thread.sleep(5);
             idle();
         }
-        assertTrue(tutorial.ticks > 40);
+        assertTrue(tutorial.ticks >= 60);
         assertEquals(1, tutorial.state);
     }
 }

@@ -69,6 +69,11 @@ final class Screens {
         draw(view);
     }
 
+    // the four corners that Practice, Career and Shop watch for their hidden taps, in their order
+    static Rect[] corners(int w, int h) {
+        return new Rect[]{new Rect(0, 0, w / 5, h / 5), new Rect(0, h * 4 / 5, w / 5, h), new Rect(w * 4 / 5, h * 4 / 5, w, h), new Rect(w * 4 / 5, 0, w, h / 5)};
+    }
+
     static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);

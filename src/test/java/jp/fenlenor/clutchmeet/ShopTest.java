@@ -69,8 +69,7 @@ public class ShopTest {
     public void tappingTheFourCornersTwiceAroundAddsTenThousand() throws Exception {
         Shop shop = start(Shop.class);
         Shop.ShopView view = screen(shop);
-        int w = view.getWidth(), h = view.panelHeight;
-        Rect[] corners = {new Rect(0, 0, w / 5, h / 5), new Rect(0, h * 4 / 5, w / 5, h), new Rect(w * 4 / 5, h * 4 / 5, w, h), new Rect(w * 4 / 5, 0, w, h / 5)};
+        Rect[] corners = corners(view.getWidth(), view.panelHeight);
         for (int i = 0; i < 8; i++) tap(view, corners[i % 4]);
         assertEquals(100, new CareerStatus(shop).gold);
         tap(view, corners[0]);
