@@ -61,16 +61,15 @@ public class RaceTest {
         tap(menuView, menuView.carRect);
         MainActivity broken = race(started(practice).intent, false, 1f, 5, 200, 1f);
         assertEquals(3, broken.state);
+        assertTrue(((ClutchSimulator) field(broken, "simulator")).isDamperReady());
         assertTrue(broken.ticks < 60);
         assertFalse(context().getFileStreamPath("best.dat").exists());
         leave(broken);
         assertTrue(broken.isFinishing());
         assertNull(shadowOf(broken).getResultIntent());
 
-        menu menu = start(menu.class);
-        MainActivity tutorial = start(MainActivity.class, new android.content.Intent(menu, MainActivity.class).putExtra("setsumei", 1));
+        MainActivity tutorial = start(MainActivity.class, new android.content.Intent(context(), MainActivity.class).putExtra("setsumei", 1));
         MainActivity.RaceView view = screen(tutorial);
-        draw(view);
         slide(view, android.view.MotionEvent.ACTION_POINTER_DOWN, 0.5f, 1f);
         long deadline = System.currentTimeMillis() + 20000;
         while (tutorial.ticks < 60 && System.currentTimeMillis() < deadline) {
