@@ -356,7 +356,7 @@ public class Battle extends Activity {
 			
 			int number=progress.gold;
     		int index=0;
-    		while( number > 0 ){
+    		while( number > 0 || index == 0 ){
     			int curDig = number % 10; 
     			number /= 10;	
     			canvas.drawBitmap(numberBitmaps[curDig],
@@ -759,7 +759,7 @@ public class Battle extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-    	if (menu.apiClient!=null && menu.apiClient.g())
+    	if (menu.apiClient!=null && !menu.apiClient.g())
         	menu.apiClient.c();
 
     }

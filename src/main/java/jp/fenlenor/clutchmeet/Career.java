@@ -353,7 +353,7 @@ public class Career extends Activity
 
 			int cash = state.gold;
 			int ix = 0;
-			while ( 0 < cash ) {
+			while ( 0 < cash || ix == 0 ) {
 				int num = cash % 10;
 				cash /= 10;
 				rect = new Rect( 0, 0, numberBmps[num].getWidth(), numberBmps[num].getHeight() );

@@ -36,8 +36,7 @@ public class CareerStatus {
     }
 
     public void load() {
-        try {
-            FileInputStream fis = context.openFileInput("careerStatus.dat");
+        try (FileInputStream fis = context.openFileInput("careerStatus.dat")) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             String str;
             while (((str = reader.readLine()) != null)) {

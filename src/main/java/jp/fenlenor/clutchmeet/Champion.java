@@ -130,7 +130,7 @@ public class Champion extends Activity {
     protected void onStart() {
         super.onStart();
         if (menu.apiClient != null) {
-            if (menu.apiClient.g()) {
+            if (!menu.apiClient.g()) {
                 menu.apiClient.c();
             }
         }
@@ -178,7 +178,6 @@ public class Champion extends Activity {
                         position = new PointF(spawnX, 0.f);
                         // initial velocity direction is up
                         Random rand = new Random();
-                        rand.setSeed(System.currentTimeMillis());
                         velocity = -0.4f - rand.nextFloat() * 0.2f;
             }
             void update() {
@@ -377,7 +376,7 @@ public class Champion extends Activity {
                 }
             } catch (Exception e) {
             } finally {
-                holder.unlockCanvasAndPost(canvas);
+                if (canvas != null) holder.unlockCanvasAndPost(canvas);
             }
         }
 

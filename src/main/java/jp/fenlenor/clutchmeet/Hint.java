@@ -100,6 +100,15 @@ public class Hint extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -264,7 +273,7 @@ public class Hint extends Activity {
             }catch(Exception e){
             }finally{
                 // 画面描画指示
-                holder.unlockCanvasAndPost(c);
+                if (c != null) holder.unlockCanvasAndPost(c);
             }
         }
 
@@ -412,7 +421,7 @@ public class Hint extends Activity {
 
                 if (phase == 20) {
                     // 次の横線の高さに達したか判定し、横線があれば横移動の方向を決める
-                    if (dragRect.bottom >= boardHeight * 15.0f / 100.0f + boardHeight * cursor.y * 70.0f / (numbers.size() + 2.0f) / 100.0f) {
+                    if (cursor.y < numbers.size() && dragRect.bottom >= boardHeight * 15.0f / 100.0f + boardHeight * cursor.y * 70.0f / (numbers.size() + 2.0f) / 100.0f) {
                         if (cursor.x == 0) {
                             if (cursor.x == numbers.get(cursor.y)) {
                                 direction = 1;

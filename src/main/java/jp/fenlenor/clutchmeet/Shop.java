@@ -314,7 +314,7 @@ public class Shop extends Activity {
 					new Rect(this.getWidth()*70/100, panelHeight*95/100, this.getWidth()*73/100, panelHeight*100/100),
 					p);
 
-			for(int count=0, money=state.gold; money > 0; count++) {
+			for(int count=0, money=state.gold; money > 0 || count == 0; count++) {
 				int digit = money%10;
 				money /= 10;
 				canvas.drawBitmap(

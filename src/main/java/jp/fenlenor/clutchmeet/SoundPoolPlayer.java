@@ -12,6 +12,7 @@ class SoundPoolPlayer {
 
     private SoundPool[] pools = new SoundPool[3];
     private int[] soundIDs = new int[3];
+    private int[] streamIDs = new int[3];
     private boolean male;
 
 
@@ -102,14 +103,14 @@ class SoundPoolPlayer {
         if (p < 0) return;
         if (p > 2) return;
         if (states[p] == 1) { //再生中
-            pools[p].pause(soundIDs[p]);
+            pools[p].pause(streamIDs[p]);
             states[p] = 2;
         }
     }
 
     void releaseAll(){
         if (currentP >= 0 && currentP <= 2){
-            pools[currentP].stop(soundIDs[currentP]);
+            pools[currentP].stop(streamIDs[currentP]);
             states[currentP] = -1;
         }
         for (int p = 0; p < pools.length; p++){
@@ -122,7 +123,7 @@ class SoundPoolPlayer {
         //各周波数で定められた範囲で
         final float[] fIndices = new float[3] ;
         if (male){
-            fIndices[1] = 2800;
+            fIndices[1] = 2200;
             fIndices[0] = fIndices[1] / 4 ;
             fIndices[2] = fIndices[1] * 4  ;
         }
@@ -172,7 +173,7 @@ class SoundPoolPlayer {
             if (currentP >= 0 && currentP <= 2) {
                 //前の曲の停止処理
                 if (states[currentP] == 1) { //再生中
-                    pools[currentP].pause(soundIDs[currentP]);
+                    pools[currentP].pause(streamIDs[currentP]);
                     states[currentP] = 2;
                 }
             }
@@ -182,11 +183,11 @@ class SoundPoolPlayer {
                     float mag = f / fIndices[p] ;
                     if (mag <= 0.5) mag = 0.5f ;
                     else if (mag >= 2.0) mag = 2.0f ;
-                    pools[p].play(soundIDs[p], menu.volume, menu.volume, 0, -1, mag);
+                    streamIDs[p] = pools[p].play(soundIDs[p], menu.volume, menu.volume, 0, -1, mag);
                     states[p] = 1;
                 }
                 else if (states[p] == 2){ //一時停止中
-                    pools[p].resume(soundIDs[p]);
+                    pools[p].resume(streamIDs[p]);
                     states[p] = 1;
                 }
             }
@@ -198,7 +199,7 @@ class SoundPoolPlayer {
                 if (mag <= 0.5) mag = 0.5f ;
                 else if (mag >= 2.0) mag = 2.0f ;
                 if (states[p] == 1) {
-                    pools[p].setRate(soundIDs[p], mag);
+                    pools[p].setRate(streamIDs[p], mag);
 
                 }
             }

@@ -62,6 +62,7 @@ public class Tournament extends Activity {
         勝利時 rankings.get(0): 0→5, 5→7, それ以外→Champion画面
         */
         if (resultCode == RESULT_OK && requestCode < 10) {
+            save.battling = false;
             if (!data.getBooleanExtra("isWin", false)) {
                 //負けたら
                 view.rankings = new ArrayList<>(Arrays.asList(0, 1, 2, 3, 4));
@@ -341,7 +342,7 @@ public class Tournament extends Activity {
                     finish();
                 } else if (startRect.contains((int)e.getX(), (int)e.getY())) {
                     if (rankings.get(0) == 0){
-                        if (careerStatus.gold <= 1000) {
+                        if (careerStatus.gold < 1000) {
                             dialogState = 2;//金無し
                         } else {
                             dialogState = 1;//次へ
@@ -368,8 +369,7 @@ public class Tournament extends Activity {
         }
 
         private void load() {
-            try {
-                FileInputStream fis = context.openFileInput("tournament.dat");
+            try (FileInputStream fis = context.openFileInput("tournament.dat")) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
                 String str;
                 while (((str = reader.readLine()) != null)) {

@@ -70,9 +70,8 @@ public class menu extends Activity {
         }
 
         void load() {
-            try {
+            try (FileInputStream _is = context.openFileInput("ini.ini")) {
                 String line;
-                FileInputStream _is = context.openFileInput("ini.ini");
                 BufferedReader reader;
                 reader = new BufferedReader(new InputStreamReader(_is));
                 while ((line = reader.readLine()) != null) {
@@ -566,6 +565,6 @@ public class menu extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        if ( apiClient != null&&apiClient.g()) { apiClient.c(); }
+        if ( apiClient != null&&!apiClient.g()) { apiClient.c(); }
     }
     }

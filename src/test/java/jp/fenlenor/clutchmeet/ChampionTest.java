@@ -4,13 +4,10 @@ import static jp.fenlenor.clutchmeet.Screens.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChampionTest {
@@ -19,17 +16,16 @@ public class ChampionTest {
         start(menu.class);
         Champion champion = start(Champion.class);
         Champion.GameView view = screen(champion);
-        // the host's surface: Robolectric's own holder hands out no canvas
-        final Bitmap surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas(Rect dirty) {
-                return new Canvas(surface);
-            }
-        };
+        Surface surface = new Surface();
+        view.holder = surface;
+        // ticks before the surface exists draw nothing, and the back key waits
+        Thread.sleep(100);
         back(champion);
+        assertFalse(surface.postedWithoutCanvas);
+        assertEquals(0, view.frame);
         assertFalse(champion.isFinishing());
 
+        surface.picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.surfaceCreated(view.holder);
         long deadline = System.currentTimeMillis() + 20000;
         while (!menu.apiClient.unlocked.contains("CgkIgPbSyeocEAIQAw") && System.currentTimeMillis() < deadline) {

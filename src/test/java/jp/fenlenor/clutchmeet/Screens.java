@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -55,6 +56,25 @@ final class Screens {
     static <V extends View> V draw(V view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         return view;
+    }
+
+    // the host's surface (Robolectric's own holder hands out no canvas): none until a picture is set,
+    // and, as on a device, posting without a locked canvas throws
+    static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
+        volatile Bitmap picture;
+        volatile boolean postedWithoutCanvas;
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return picture == null ? null : new Canvas(picture);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            if (canvas != null) return;
+            postedWithoutCanvas = true;
+            throw new IllegalArgumentException("no canvas was locked");
+        }
     }
 
     static void tap(View view, Rect rect) {

@@ -68,8 +68,24 @@ public class TournamentTest {
     }
 
     @Test
-    public void entryNeedsMoreThan1000() throws Exception {
-        write("careerStatus.dat", "gold:1000\r\n");
+    public void aWonRoundStaysWhenTheTournamentIsLeftButLeavingMidBattleStartsOver() throws Exception {
+        write("careerStatus.dat", "gold:2000\r\n");
+        Tournament tournament = start(Tournament.class);
+        result(tournament, enter(tournament), Activity.RESULT_OK, win(true));
+        tournament.finish();
+        Tournament again = start(Tournament.class);
+        Tournament.TournamentView view = screen(again);
+        assertEquals(5, (int) view.rankings.get(0));
+
+        tap(view, view.startRect);
+        assertNotNull(started(again, MainActivity.class));
+        again.finish();
+        assertEquals(0, (int) ((Tournament.TournamentView) screen(start(Tournament.class))).rankings.get(0));
+    }
+
+    @Test
+    public void entryNeeds1000() throws Exception {
+        write("careerStatus.dat", "gold:999\r\n");
         Tournament tournament = start(Tournament.class);
         Tournament.TournamentView view = screen(tournament);
         tap(view, view.startRect);
