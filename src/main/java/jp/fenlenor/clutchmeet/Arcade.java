@@ -10,14 +10,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Locale;
 
@@ -43,10 +44,10 @@ public class Arcade extends Activity {
         FrameLayout layout = new FrameLayout(this);
         LinearLayout adLayout = new LinearLayout(this);
 
-        com.google.android.gms.ads.f adView = new com.google.android.gms.ads.f(this);
+        AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-        adView.setAdSize(e.d);
-        adView.a(new d.a_2().a());
+        adView.setAdSize(AdSize.BANNER);
+        adView.loadAd(new AdRequest.Builder().build());
 
         adLayout.setOrientation(LinearLayout.VERTICAL);
         adLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
@@ -58,7 +59,7 @@ public class Arcade extends Activity {
         setContentView(layout);
     }
 
-    public class ArcadeView extends k {
+    public class ArcadeView extends ImageView {
         int viewHeight = 0;
         Rect backRect = new Rect(0, 0, 0, 0);
         Rect startRect = new Rect(0, 0, 0, 0);

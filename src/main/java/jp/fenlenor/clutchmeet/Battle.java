@@ -12,10 +12,10 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -31,7 +31,7 @@ import java.util.Random;
 public class Battle extends Activity {
 
 	
-	public class BattleView extends k {
+	public class BattleView extends ImageView {
 		Rect[] teamButtons = null;
 		Rect[] teamIcons = null;
 		int bottomPanelY = 0;
@@ -590,10 +590,9 @@ public class Battle extends Activity {
 	        		}
 	        		else gamesId = "CgkIgPbSyeocEAIQDA";
 	        		
-	        		if( menu.apiClient != null && menu.apiClient.g()){
-	        			Games.h.a(menu.apiClient, gamesId);
-	        			Intent possibleIntent = Games.h.a(menu.apiClient);
-	        			startActivityForResult (possibleIntent , 102);
+	        		if( menu.apiClient != null && menu.apiClient.isConnected()){
+	        			Games.Achievements.unlock(menu.apiClient, gamesId);
+	        			startActivityForResult(Games.Achievements.getAchievementsIntent(menu.apiClient), 102);
 	        		}
 	        		
 	        		dialogState = 0;
@@ -684,7 +683,7 @@ public class Battle extends Activity {
  	 @Override
      protected void onActivityResult (int requestCode, int resultCode, Intent data) {
  		if(requestCode==100 ){
- 			menu.interstitialShowing=false;
+ 			menu.resolvingConnection=false;
  			if (resultCode != RESULT_OK) return;
  		}
  		else{
@@ -744,7 +743,7 @@ public class Battle extends Activity {
         LinearLayout lLayout = new LinearLayout(this);
         AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-        mAdView.setAdSize(AdSize.d);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.loadAd(new AdRequest.Builder().build());
         lLayout.setGravity(Gravity.BOTTOM);
         lLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
@@ -759,8 +758,8 @@ public class Battle extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-    	if (menu.apiClient!=null && !menu.apiClient.g())
-        	menu.apiClient.c();
+    	if (menu.apiClient!=null && !menu.apiClient.isConnected())
+        	menu.apiClient.connect();
 
     }
 }

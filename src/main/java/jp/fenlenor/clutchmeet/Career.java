@@ -11,16 +11,19 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +35,7 @@ public class Career extends Activity
 	private CareerStatus state;
 	private CareerView board;
 	private int menuState;
-	private com.google.android.gms.ads.t.c rewardedAd;
+	private RewardedVideoAd rewardedAd;
 	
 
 	int getUnlockedTier()
@@ -84,10 +87,10 @@ public class Career extends Activity
 		FrameLayout layout2 = new FrameLayout(this);
 
 		// admob
-		f adMobView = new f(this);
+		AdView adMobView = new AdView(this);
 		adMobView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-		adMobView.setAdSize(e.d);
-		adMobView.a(new d.a_2().a());
+		adMobView.setAdSize(AdSize.BANNER);
+		adMobView.loadAd(new AdRequest.Builder().build());
 
 		layout.setOrientation(LinearLayout.VERTICAL);			//子要素を縦方向に設定
 		layout.setGravity(Gravity.BOTTOM); //子要素を下側に並べる
@@ -101,55 +104,55 @@ public class Career extends Activity
 
 		setContentView(layout2);
 
-		rewardedAd = j.a(this);
-		rewardedAd.a(new com.google.android.gms.ads.t.d() {
+		rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+		rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 			@Override
-			public void U() {
+			public void onRewardedVideoAdLoaded() {
 
 			}
 
 			@Override
-			public void P() {
+			public void onRewardedVideoAdOpened() {
 
 			}
 			@Override
-			public void e(int errorCode) {
-
-			}
-
-			@Override
-			public void g() {
+			public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
 			}
 
 			@Override
-			public void f() {
+			public void onRewardedVideoStarted() {
 
 			}
 
 			@Override
-			public void a(com.google.android.gms.ads.t.b_2 reward) {
+			public void onRewardedVideoCompleted() {
+
+			}
+
+			@Override
+			public void onRewarded(RewardItem reward) {
 				Intent intent = new Intent(Career.this, Hint.class);
 				startActivityForResult(intent, 51);
 			}
 
 			@Override
-			public void O() {
+			public void onRewardedVideoAdLeftApplication() {
 
 			}
 
 			@Override
-			public void M() {
-				rewardedAd.a(getString(R.string.unit_admob_id_reword), new d.a_2().a());
+			public void onRewardedVideoAdClosed() {
+				rewardedAd.loadAd(getString(R.string.unit_admob_id_reword), new AdRequest.Builder().build());
 			}//再ロード
 		});
-		rewardedAd.a(getString(R.string.unit_admob_id_reword), new d.a_2().a());
+		rewardedAd.loadAd(getString(R.string.unit_admob_id_reword), new AdRequest.Builder().build());
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		rewardedAd.b(this); //リソース開放
+		rewardedAd.destroy(this); //リソース開放
 		super.onDestroy();
 	}
 
@@ -157,7 +160,7 @@ public class Career extends Activity
 	public void onPause()
 	{
 		// Pause the Rewarded Video Ad.
-		rewardedAd.c(this);
+		rewardedAd.pause(this);
 		super.onPause();
 	}
 
@@ -166,11 +169,11 @@ public class Career extends Activity
 	public void onResume()
 	{
 		// Resume the Rewarded Video Ad.
-		rewardedAd.a(this);
+		rewardedAd.resume(this);
 		super.onResume();
 	}
 
-	public class CareerView extends k
+	public class CareerView extends ImageView
 	{
 		int panelHeight = 0;
 		int dialogState = 0;
@@ -453,8 +456,8 @@ public class Career extends Activity
 					Rect rect = new Rect(dialogRect.left, dialogRect.top + dialogRect.height() * (buttonCount - 1)/buttonCount, 
 						dialogRect.left + dialogRect.width() / xpos, dialogRect.bottom );
 					if ( rect.contains( (int)event.getX(), (int)event.getY() ) ) {
-						if (rewardedAd.H()) {
-							rewardedAd.p();
+						if (rewardedAd.isLoaded()) {
+							rewardedAd.show();
 						} else {
 							dialogState = 4;
 							invalidate();
@@ -467,10 +470,10 @@ public class Career extends Activity
 						dialogState = 0;
 						menuState = 0;
 						invalidate();
-						if (rewardedAd.H()) {
-							rewardedAd.p();
+						if (rewardedAd.isLoaded()) {
+							rewardedAd.show();
 						} else {
-							rewardedAd.a(getString(R.string.unit_admob_id_reword), new d.a_2().a());
+							rewardedAd.loadAd(getString(R.string.unit_admob_id_reword), new AdRequest.Builder().build());
 						}
 					} else {
 						rect4 = new Rect( dialogRect.centerX(), dialogRect.top + dialogRect.height() * 2 / 3, 

@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.google.android.gms.games.Games;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,9 +37,9 @@ public class Champion extends Activity {
     private void showAchievements() {
         ready = true;
         if (menu.apiClient == null) return;
-        if (!menu.apiClient.g()) return;
-        com.google.android.gms.games.b_2.h.a(menu.apiClient, "CgkIgPbSyeocEAIQAw");
-        startActivityForResult(com.google.android.gms.games.b_2.h.a(menu.apiClient), 102);
+        if (!menu.apiClient.isConnected()) return;
+        Games.Achievements.unlock(menu.apiClient, "CgkIgPbSyeocEAIQAw");
+        startActivityForResult(Games.Achievements.getAchievementsIntent(menu.apiClient), 102);
     }
 
     private class RefreshTask extends TimerTask {
@@ -57,13 +59,13 @@ public class Champion extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode == 100) {
-            menu.interstitialShowing = false;
+            menu.resolvingConnection = false;
             if (resultCode != RESULT_OK) {
                 return;
             }
             if (menu.apiClient == null) return;
-            if (!menu.apiClient.g()) {
-                menu.apiClient.i();
+            if (!menu.apiClient.isConnected()) {
+                menu.apiClient.reconnect();
             }
         }
     }
@@ -130,8 +132,8 @@ public class Champion extends Activity {
     protected void onStart() {
         super.onStart();
         if (menu.apiClient != null) {
-            if (!menu.apiClient.g()) {
-                menu.apiClient.c();
+            if (!menu.apiClient.isConnected()) {
+                menu.apiClient.connect();
             }
         }
     }

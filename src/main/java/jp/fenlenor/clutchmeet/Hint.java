@@ -61,7 +61,7 @@ public class Hint extends Activity {
         // Admob設定
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-        adView.setAdSize(AdSize.d);
+        adView.setAdSize(AdSize.BANNER);
 
         // Admob取得
         AdRequest request = new AdRequest.Builder().build();

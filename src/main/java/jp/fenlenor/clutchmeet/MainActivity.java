@@ -12,11 +12,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
         LinearLayout adLayout = new LinearLayout(this);
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-        adView.setAdSize(AdSize.d);
+        adView.setAdSize(AdSize.BANNER);
         adView.loadAd(new AdRequest.Builder().build());
         adLayout.setGravity(Gravity.BOTTOM);
         adLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    public class RaceView extends k {
+    public class RaceView extends ImageView {
         int groundTop = 0;
         Rect carRect = new Rect(0, 0, 0, 0);
         Rect busRect = new Rect(0, 0, 0, 0);

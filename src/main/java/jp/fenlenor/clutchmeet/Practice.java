@@ -11,11 +11,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -45,7 +45,7 @@ public class Practice extends Activity {
         AdView adView = new AdView(Practice.this);
         // 2. 広告ユニット ID を設定し、広告のサイズを指定。
         adView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-        adView.setAdSize(AdSize.d);
+        adView.setAdSize(AdSize.BANNER);
         // 3. 広告リクエストを作成して発行。
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -80,7 +80,7 @@ public class Practice extends Activity {
 
     }
 
-    public class MenuView extends k{
+    public class MenuView extends ImageView{
         int groundTop;
         private int tapCount = 0;
         Rect carRect = new Rect(0,0,0,0);

@@ -10,15 +10,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,10 +39,10 @@ public class Shop extends Activity {
        FrameLayout frameLayout = new FrameLayout(this);
        LinearLayout linerLayout = new LinearLayout(this);
 
-       f adView = new f(this);
+       AdView adView = new AdView(this);
        adView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-       adView.setAdSize(e.d);
-       adView.a(new d.a_2().a());
+       adView.setAdSize(AdSize.BANNER);
+       adView.loadAd(new AdRequest.Builder().build());
 
        linerLayout.setGravity(Gravity.BOTTOM);
        linerLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
@@ -53,7 +53,7 @@ public class Shop extends Activity {
        setContentView(frameLayout);
 
 	}
-	public class ShopView extends k{
+	public class ShopView extends ImageView{
 		//パネル(バナー領域を除外した画面)の高さ
 		int panelHeight=0;
 		//ボタン表示位置

@@ -10,14 +10,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.games.Games;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -42,10 +44,10 @@ public class Tournament extends Activity {
 
         if (requestCode == 100) {
 
-            menu.interstitialShowing = false;
+            menu.resolvingConnection = false;
             if (resultCode != Activity.RESULT_OK) return;
-            if (menu.apiClient != null && !menu.apiClient.g()) {
-                menu.apiClient.i();
+            if (menu.apiClient != null && !menu.apiClient.isConnected()) {
+                menu.apiClient.reconnect();
             }
 
         } else if (requestCode == 50) {
@@ -86,9 +88,9 @@ public class Tournament extends Activity {
                 } else if (stage == 1) {
                     achiveId = "CgkIgPbSyeocEAIQDg";
                 }
-                if (menu.apiClient == null ? false : menu.apiClient.g()) {
-                    com.google.android.gms.games.b_2.h.a(menu.apiClient, achiveId);
-                    startActivityForResult(com.google.android.gms.games.b_2.h.a(menu.apiClient), 102);
+                if (menu.apiClient != null && menu.apiClient.isConnected()) {
+                    Games.Achievements.unlock(menu.apiClient, achiveId);
+                    startActivityForResult(Games.Achievements.getAchievementsIntent(menu.apiClient), 102);
                 }
             }
             Random rnd = new Random();
@@ -125,11 +127,11 @@ public class Tournament extends Activity {
         FrameLayout layout = new FrameLayout(this);
         LinearLayout adLayout = new LinearLayout(this);
 
-        com.google.android.gms.ads.f adView = new com.google.android.gms.ads.f(this);
+        AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-        adView.setAdSize(e.d);
-        d adRequest = new d.a_2().a();
-        adView.a(adRequest);
+        adView.setAdSize(AdSize.BANNER);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         adLayout.setOrientation(LinearLayout.VERTICAL);
         adLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
@@ -152,7 +154,7 @@ public class Tournament extends Activity {
         super.onResume();
     }
 
-    public class TournamentView extends k {
+    public class TournamentView extends ImageView {
         Rect backRect;
         int dialogState = 0;//0:なし 1:次へ？ 2:金なし
         int viewHeight = 0;

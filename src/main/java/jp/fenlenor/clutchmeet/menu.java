@@ -12,16 +12,21 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.k;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.j;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -39,10 +44,10 @@ public class menu extends Activity {
     private MenuView menuView = null;
     private Timer timer = null;
     private RedrawTask redrawTask = null;
-    public static f apiClient;
+    public static GoogleApiClient apiClient;
     public static float volume = 0.3f;
     private SettingsStore settings;
-    public static boolean interstitialShowing=false;
+    public static boolean resolvingConnection=false;
 
     private class RedrawTask extends TimerTask {
         @Override
@@ -166,13 +171,13 @@ public class menu extends Activity {
                 break;
             case 100:
                 {
-                    interstitialShowing=false;
+                    resolvingConnection=false;
                     if (resultCode != RESULT_OK) {
                         return;
                     }
                     // 解決に成功した場合、未接続なら再度接続する。
-                    if (apiClient != null&&!apiClient.g()) {
-                        apiClient.i();
+                    if (apiClient != null&&!apiClient.isConnected()) {
+                        apiClient.reconnect();
                     }
                 }
                 return;
@@ -185,19 +190,18 @@ public class menu extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j.a(this, getString(R.string.app_admob_id));
+        MobileAds.initialize(this, getString(R.string.app_admob_id));
         settings = new SettingsStore(this);
         menuView = new MenuView(this);
         settings.load();
 
         rootLayout = new FrameLayout(this);
         LinearLayout adviewlayout = new LinearLayout(this);
-        com.google.android.gms.ads.f mAdMobView = new com.google.android.gms.ads.f(this);
+        AdView mAdMobView = new AdView(this);
         mAdMobView.setAdUnitId(getString(R.string.unit_admob_id_banner));
-        mAdMobView.setAdSize(com.google.android.gms.ads.e.d);
-        final com.google.android.gms.ads.d.a_2 reqBuilder = new com.google.android.gms.ads.d.a_2();
-        com.google.android.gms.ads.d adRequest=reqBuilder.a();
-        mAdMobView.a(adRequest);
+        mAdMobView.setAdSize(AdSize.BANNER);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdMobView.loadAd(adRequest);
         adviewlayout.setGravity(Gravity.BOTTOM);//広告の位置を下に
         adviewlayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         adviewlayout.addView(mAdMobView);
@@ -205,46 +209,46 @@ public class menu extends Activity {
         rootLayout.addView(adviewlayout);
         setContentView(rootLayout);
 
-        f.a_2 builder = new f.a_2(this);
-        builder.a(new f.b_2() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void b(Bundle bundle) {
+            public void onConnected(Bundle bundle) {
             }
 
             @Override
-            public void c(int i) {
+            public void onConnectionSuspended(int i) {
                 // 接続が中断されたら直ちに再接続する。
-                apiClient.c();
+                apiClient.connect();
             }
         });
-        builder.a(new f.c(){
+        builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener(){
             @Override
-            public void a(b.a.b.a.c.b_2 interstitial) {
-                if (interstitial.J() != 4) {
+            public void onConnectionFailed(ConnectionResult result) {
+                if (result.getErrorCode() != ConnectionResult.SIGN_IN_REQUIRED) {
                     return;
                 }
                 // 既に解決処理を開始している場合は処理を抜ける。
-                if (interstitialShowing) {
+                if (resolvingConnection) {
                     return;
                 }
-                if (interstitial.M() == false) {
+                if (result.hasResolution() == false) {
                     return; // 解決手段がないため、処理を終了する。
                 }
                 try {
                     // 解決処理中であることを示すフラグを立てる。
-                    interstitialShowing = true;
-                    interstitial.a(menu.this, 100);
+                    resolvingConnection = true;
+                    result.startResolutionForResult(menu.this, 100);
                 } catch (Exception e) {
-                    interstitialShowing = false;
-                    apiClient.c();
+                    resolvingConnection = false;
+                    apiClient.connect();
                 }
             }
         });
 
-        builder.a(com.google.android.gms.games.b_2.f);
-        builder.a(com.google.android.gms.games.b_2.d);
-        apiClient = builder.a();
-        apiClient.c(); // 接続を行う。
+        builder.addApi(Games.API);
+        builder.addScope(Games.SCOPE_GAMES);
+        apiClient = builder.build();
+        apiClient.connect(); // 接続を行う。
     }
 
     @Override
@@ -296,7 +300,7 @@ public class menu extends Activity {
         }
     }
 
-    public class MenuView extends k {
+    public class MenuView extends ImageView {
         private Bitmap background;
         private Bitmap careerButton;
         private Bitmap arcadeButton;
@@ -549,10 +553,10 @@ public class menu extends Activity {
                             volumeOpen = true;
                             invalidate();
                         } else if (recordsRect.contains((int)e.getX(), (int)e.getY())) {
-                            boolean logged_in=apiClient==null?false:apiClient.g();
+                            boolean logged_in = apiClient != null && apiClient.isConnected();
                             if (logged_in) {
-                                startActivityForResult(com.google.android.gms.games.b_2.h.a(apiClient), 102);
-                                startActivityForResult(com.google.android.gms.games.b_2.i.a(apiClient), 103);
+                                startActivityForResult(Games.Achievements.getAchievementsIntent(apiClient), 102);
+                                startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(apiClient), 103);
                             }
                         }
 
@@ -565,6 +569,6 @@ public class menu extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        if ( apiClient != null&&!apiClient.g()) { apiClient.c(); }
+        if ( apiClient != null&&!apiClient.isConnected()) { apiClient.connect(); }
     }
     }

@@ -76,7 +76,7 @@ public class CareerTest {
         assertEquals(0, view.dialogState);
 
         tap(view, view.buttonRects.get(4));
-        ((com.google.android.gms.ads.t.c) field(career, "rewardedAd")).markLoaded();
+        ((com.google.android.gms.ads.reward.RewardedVideoAd) field(career, "rewardedAd")).markLoaded();
         tap(view, watch);
         assertEquals(51, started(career, Hint.class).requestCode);
     }

@@ -73,13 +73,13 @@ public class MenuTest {
     public void recordsOpensAchievementsAndLeaderboards() throws Exception {
         menu menu = start(menu.class);
         menu.MenuView view = screen(menu);
-        assertTrue(menu.apiClient.g());
+        assertTrue(menu.apiClient.isConnected());
         tap(view, rect(view, "recordsRect"));
         IntentForResult leaderboards = started(menu);
         IntentForResult achievements = started(menu);
         assertEquals(102, achievements.requestCode);
-        assertEquals(com.google.android.gms.games.Games.h.a(menu.apiClient).getAction(), achievements.intent.getAction());
+        assertEquals(com.google.android.gms.games.Games.Achievements.getAchievementsIntent(menu.apiClient).getAction(), achievements.intent.getAction());
         assertEquals(103, leaderboards.requestCode);
-        assertEquals(com.google.android.gms.games.Games.i.a(menu.apiClient).getAction(), leaderboards.intent.getAction());
+        assertEquals(com.google.android.gms.games.Games.Leaderboards.getAllLeaderboardsIntent(menu.apiClient).getAction(), leaderboards.intent.getAction());
     }
 }

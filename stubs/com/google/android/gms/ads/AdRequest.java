@@ -1,7 +1,7 @@
-// Stand-in for Google Mobile Ads' AdRequest: the same as com.google.android.gms.ads.d.
+// Stand-in for Google Mobile Ads' AdRequest and its Builder.
 package com.google.android.gms.ads;
 
-public class AdRequest extends d {
+public class AdRequest {
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();

@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' AdSize: the same as com.google.android.gms.ads.e.
+// Stand-in for Google Mobile Ads' AdSize: the banner size.
 package com.google.android.gms.ads;
 
-public class AdSize extends e {
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
 }
