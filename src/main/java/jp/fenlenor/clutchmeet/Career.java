@@ -257,13 +257,13 @@ public class Career extends Activity
 
 			panelHeight = getHeight() - (int)(getApplicationContext().getResources().getDisplayMetrics().density * 50);
 
-			int xpos = 43;
-			int ypos = 15;
+			int top = 43;
+			int rowHeight = 15;
 			int nRows = 2;
 			int tier = getUnlockedTier();
 			if ( tier >= 2 ) {
-				xpos = 39;
-				ypos = 13;
+				top = 39;
+				rowHeight = 13;
 				nRows = 3;
 			}
 	
@@ -271,8 +271,8 @@ public class Career extends Activity
 			for ( int row = 0; row < nRows; row++ ) {
 				for ( int col = 0; col < 2; col++ ) {
 					buttonRects.add(new Rect( 
-						col * getWidth() * 45 / 100 + getWidth()/10, panelHeight * xpos / 100 + row * panelHeight * ypos / 100, 
-						col * getWidth() * 45 / 100 + getWidth() * 45 / 100, panelHeight * (xpos-1) / 100 + (row+1) * panelHeight * ypos / 100 ) );
+						col * getWidth() * 45 / 100 + getWidth()/10, panelHeight * top / 100 + row * panelHeight * rowHeight / 100, 
+						col * getWidth() * 45 / 100 + getWidth() * 45 / 100, panelHeight * (top-1) / 100 + (row+1) * panelHeight * rowHeight / 100 ) );
 				}
 			}
 			dialogRect = new Rect(getWidth()*10/100, panelHeight*40/100, getWidth() * 90 / 100, panelHeight*60/100);

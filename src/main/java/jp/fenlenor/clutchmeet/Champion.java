@@ -143,10 +143,10 @@ public class Champion extends Activity {
         Bitmap bus;
         Bitmap trophy;
         Bitmap title;
-        ArrayList<Drop> drops;
+        ArrayList<Firework> fireworks;
 
-        private class Drop {
-            boolean falling = true;
+        private class Firework {
+            boolean rising = true;
 
             private class Splash {
                 ArrayList<PointF> points, velocities;
@@ -175,7 +175,7 @@ public class Champion extends Activity {
             ArrayList<Splash> splashes;
             PointF position;
             float velocity;
-            Drop(float spawnX) {
+            Firework(float spawnX) {
                         // starts at the base line
                         position = new PointF(spawnX, 0.f);
                         // initial velocity direction is up
@@ -183,15 +183,15 @@ public class Champion extends Activity {
                         velocity = -0.4f - rand.nextFloat() * 0.2f;
             }
             void update() {
-                if (falling) {
+                if (rising) {
                     position.y += velocity;
                     velocity += 0.01f;
                     if (velocity > -0.01f) {
                         // reached the top: burst
-                        falling = false;
+                        rising = false;
                         Splash baseSplash = new Splash(position, 2.f);
                         List<Splash> splashList = Arrays.asList(
-                                // determine droplets
+                                // determine sparks
                                 baseSplash,
                                 new Splash(position, 2.4f),
                                 new Splash(position, 2.8f),
@@ -203,7 +203,7 @@ public class Champion extends Activity {
                 } else {
                     if (splashes != null) {
                         for (int s = 0; s < splashes.size(); s++) {
-                            // advance all droplets
+                            // advance all sparks
                             splashes.get(s).advance();
                         }
                     }
@@ -254,27 +254,27 @@ public class Champion extends Activity {
                         needToDrawTitle = false;
                     } else {
                         needToDrawTitle = true;
-                        // spawn new rain
+                        // launch new fireworks
                         if ((frame - 200) % 170 == 0) {
                             frame = 200;    // restart the cycle
                             Random rand = new Random();
                             rand.setSeed(System.currentTimeMillis());
-                            // rain consists of following number of drops
-                            List<Drop> dropList = Arrays.asList(
-                                new Drop(rand.nextFloat() * canvas.getWidth()),
-                                new Drop(rand.nextFloat() * canvas.getWidth()),
-                                new Drop(rand.nextFloat() * canvas.getWidth()),
-                                new Drop(rand.nextFloat() * canvas.getWidth()),
-                                new Drop(rand.nextFloat() * canvas.getWidth())
+                            // each launch consists of following number of fireworks
+                            List<Firework> fireworkList = Arrays.asList(
+                                new Firework(rand.nextFloat() * canvas.getWidth()),
+                                new Firework(rand.nextFloat() * canvas.getWidth()),
+                                new Firework(rand.nextFloat() * canvas.getWidth()),
+                                new Firework(rand.nextFloat() * canvas.getWidth()),
+                                new Firework(rand.nextFloat() * canvas.getWidth())
                             );
-                            drops = new ArrayList<Drop>(dropList);
+                            fireworks = new ArrayList<Firework>(fireworkList);
                             if (!ready) {
                                 showAchievements();
                             }
                         } else {
-                            if (drops != null) {
-                                for (int d = 0; d < drops.size(); d++) {
-                                    drops.get(d).update();
+                            if (fireworks != null) {
+                                for (int d = 0; d < fireworks.size(); d++) {
+                                    fireworks.get(d).update();
                                 }
                             }
                         }
@@ -283,15 +283,15 @@ public class Champion extends Activity {
                     paint.setColor(Color.rgb(200, 230, 255)); // sky blue
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawRect(0.f, 0.f, canvas.getWidth(), canvas.getHeight() * 2 / 3, paint);
-                    if (drops != null) {
-                        for (int d = 0; d < drops.size(); d++) {
-                            if (drops.get(d).falling) {
-                                paint.setColor(Color.BLACK);    // rain droplet
-                                canvas.drawCircle(drops.get(d).position.x,
-                                        canvas.getHeight() / 3 + drops.get(d).position.y * canvas.getHeight() * 2 / 100,
+                    if (fireworks != null) {
+                        for (int d = 0; d < fireworks.size(); d++) {
+                            if (fireworks.get(d).rising) {
+                                paint.setColor(Color.BLACK);    // rising firework
+                                canvas.drawCircle(fireworks.get(d).position.x,
+                                        canvas.getHeight() / 3 + fireworks.get(d).position.y * canvas.getHeight() * 2 / 100,
                                         canvas.getWidth() / 100, paint);
                             } else {
-                                for (int s = 0; s < drops.get(d).splashes.size(); s++) {
+                                for (int s = 0; s < fireworks.get(d).splashes.size(); s++) {
                                     switch(s) {
                                         case 0:
                                             paint.setColor(Color.BLUE);
@@ -309,10 +309,10 @@ public class Champion extends Activity {
                                             paint.setColor(Color.WHITE);
                                             break;
                                     }
-                                    for (int p = 0; p < drops.get(d).splashes.get(s).points.size(); p++) {
+                                    for (int p = 0; p < fireworks.get(d).splashes.get(s).points.size(); p++) {
                                         canvas.drawCircle(
-                                            drops.get(d).splashes.get(s).points.get(p).x,
-                                            canvas.getHeight() / 3 + drops.get(d).splashes.get(s).points.get(p).y * canvas.getHeight() * 2 / 100,
+                                            fireworks.get(d).splashes.get(s).points.get(p).x,
+                                            canvas.getHeight() / 3 + fireworks.get(d).splashes.get(s).points.get(p).y * canvas.getHeight() * 2 / 100,
                                             canvas.getWidth() / 120, paint);
                                     }
                                 }

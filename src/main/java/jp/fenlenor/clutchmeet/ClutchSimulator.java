@@ -31,12 +31,12 @@ class ClutchSimulator {
     private boolean highMode = false;
 
     //trueのときエンスト・ダンパー破損・急発進判定を行わない
-    private boolean simulatorEnable;
+    private boolean simulatorDisabled;
     private boolean simulatorLock;
 
     ClutchSimulator(int m, int n, int l){ //m, n, l
         history = new float[10];
-        simulatorEnable= false;
+        simulatorDisabled= false;
         simulatorLock =false;
 
         //係数の初期化
@@ -46,16 +46,16 @@ class ClutchSimulator {
     // クラッチの状態を更新する関数 - メインロジックがここ
     public void update(){
 
-        float dif = slip.slipSpeed;
+        float lastSlipSpeed = slip.slipSpeed;
 
         for(int count=0; count < 3000; count++){
 
             //Engine
             engine.integrate(pedal,slip.slipPercent);
-            float se =  0;
-            if(highMode) se = 538;
-            else se = 1200;
-            if(engine.rpm < se) slip.slip = 0;
+            float minRpm =  0;
+            if(highMode) minRpm = 538;
+            else minRpm = 1200;
+            if(engine.rpm < minRpm) slip.slip = 0;
 
             //slip
             float slipSpeed = slip.computeSlip(pedal,engine.torque, engine.rpm);
@@ -64,8 +64,8 @@ class ClutchSimulator {
             damper.level += slipSpeed * 10000 / damper.dampingRate * 0.000007f;
 
             //Damper has been broken
-            if(damper.level > 1500  && !simulatorEnable && !simulatorLock){
-                damper.ready = true;
+            if(damper.level > 1500  && !simulatorDisabled && !simulatorLock){
+                damper.broken = true;
                 engine = new Engine();
                 slip = new Slip();
             }
@@ -83,15 +83,15 @@ class ClutchSimulator {
         }
 
 
-        diff = slip.slipSpeed - dif;
+        diff = slip.slipSpeed - lastSlipSpeed;
 
-        float dhist = 0;
+        float historySum = 0;
         for (int i=0; i<5-1; i++){
             history[i]=history[i+1];
-            dhist += history[i];
+            historySum += history[i];
         }
         history[4]=diff;
-        this.smoothed =  dhist + diff;
+        this.smoothed =  historySum + diff;
 
 
         if(this.smoothed > peak) peak = this.smoothed;
@@ -101,7 +101,7 @@ class ClutchSimulator {
         if((this.smoothed) > limit * 5) {
             smash = true;
         }
-        if(!simulatorEnable & smash){
+        if(!simulatorDisabled & smash){
             launching = true;
             gain = 0.1f;
         }
@@ -170,7 +170,7 @@ class ClutchSimulator {
 
     }
 
-    public void setDisabled(boolean f){this.simulatorEnable=f;}
+    public void setDisabled(boolean f){this.simulatorDisabled=f;}
 
     //エンジン回転数を1600にして始動する
     public void resetRpm(){
@@ -276,7 +276,7 @@ class ClutchSimulator {
         private void integrate(float p, float s) {
             float delta = ((s - rpm) * p * gain * 0.000007f * 10);
             rpm += delta;
-            if(rpm < 800 && !simulatorEnable) { //ひとまず800を下限に
+            if(rpm < 800 && !simulatorDisabled) { //ひとまず800を下限に
                 rpm = 0.0f;
                 idle = true;
             }
@@ -350,16 +350,16 @@ class ClutchSimulator {
     private class Damper {
         private final float dampingRate;
         private float level ;
-        private boolean ready ;
+        private boolean broken ;
 
         Damper(){
             this.dampingRate = highMode ? 0.2f : 0.06f;
             level = 300.0f;
-            ready = false;
+            broken = false;
         }
 
-        private boolean isReady(){
-            return ready;
+        private boolean isBroken(){
+            return broken;
         }
         private float getLevel() {
             return level;
@@ -387,8 +387,8 @@ class ClutchSimulator {
         return slip.getSlipSpeed();
     }
 
-    public boolean isDamperReady(){
-        return damper.isReady();
+    public boolean isDamperBroken(){
+        return damper.isBroken();
     }
 
     public float getPedalComplement() {

@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
             sound.playForFrequency(simulator.getRpm());
             if (distance >= COURSE) {
                 endRun(true);
-            } else if (simulator.isDamperReady() || simulator.getRpm() == 0) {
+            } else if (simulator.isDamperBroken() || simulator.getRpm() == 0) {
                 endRun(false);
             } else if (taisen && ticks >= RIVAL_TICKS[comLevel - 1]) {
                 endRun(false);

@@ -121,26 +121,26 @@ class SoundPoolPlayer {
 
     void playForFrequency(float f) {
         //各周波数で定められた範囲で
-        final float[] fIndices = new float[3] ;
+        final float[] baseFrequencies = new float[3] ;
         if (male){
-            fIndices[1] = 2200;
-            fIndices[0] = fIndices[1] / 4 ;
-            fIndices[2] = fIndices[1] * 4  ;
+            baseFrequencies[1] = 2200;
+            baseFrequencies[0] = baseFrequencies[1] / 4 ;
+            baseFrequencies[2] = baseFrequencies[1] * 4  ;
         }
         else {
-            fIndices[1] = 3800;
-            fIndices[0] = fIndices[1] / 4 ;
-            fIndices[2] = fIndices[1] * 4  ;
+            baseFrequencies[1] = 3800;
+            baseFrequencies[0] = baseFrequencies[1] / 4 ;
+            baseFrequencies[2] = baseFrequencies[1] * 4  ;
         }
 
         int p ;
-        if (f <= fIndices[0]/2) {
+        if (f <= baseFrequencies[0]/2) {
             p = -1 ;//ほぼマイク無音のときは停止
         }
-        else if (f < fIndices[0] * 2){
+        else if (f < baseFrequencies[0] * 2){
             p = 0 ;
         }
-        else if (f < fIndices[1] * 2){
+        else if (f < baseFrequencies[1] * 2){
             p = 1 ;
         }
         else {
@@ -180,7 +180,7 @@ class SoundPoolPlayer {
             if (p >= 0 && p <= 2) {
                 if (states[p] == 0) { //再生停止中
                     //新しい曲の再生開始処理
-                    float mag = f / fIndices[p] ;
+                    float mag = f / baseFrequencies[p] ;
                     if (mag <= 0.5) mag = 0.5f ;
                     else if (mag >= 2.0) mag = 2.0f ;
                     streamIDs[p] = pools[p].play(soundIDs[p], menu.volume, menu.volume, 0, -1, mag);
@@ -195,7 +195,7 @@ class SoundPoolPlayer {
         }
         else { //選曲に変更なし、テンポの調整
             if (p >= 0 && p <= 2) {
-                float mag = f / fIndices[p] ;
+                float mag = f / baseFrequencies[p] ;
                 if (mag <= 0.5) mag = 0.5f ;
                 else if (mag >= 2.0) mag = 2.0f ;
                 if (states[p] == 1) {

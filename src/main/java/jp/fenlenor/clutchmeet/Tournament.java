@@ -82,14 +82,14 @@ public class Tournament extends Activity {
                 } else {
                     stage = 2;
                 }
-                String achiveId = "CgkIgPbSyeocEAIQDQ";
+                String achievementId = "CgkIgPbSyeocEAIQDQ";
                 if (stage == 0) {
-                    achiveId = "CgkIgPbSyeocEAIQDQ";
+                    achievementId = "CgkIgPbSyeocEAIQDQ";
                 } else if (stage == 1) {
-                    achiveId = "CgkIgPbSyeocEAIQDg";
+                    achievementId = "CgkIgPbSyeocEAIQDg";
                 }
                 if (menu.apiClient != null && menu.apiClient.isConnected()) {
-                    Games.Achievements.unlock(menu.apiClient, achiveId);
+                    Games.Achievements.unlock(menu.apiClient, achievementId);
                     startActivityForResult(Games.Achievements.getAchievementsIntent(menu.apiClient), 102);
                 }
             }
@@ -236,15 +236,15 @@ public class Tournament extends Activity {
             backRect = new Rect(0, 95 * viewHeight / 100, getWidth() * 30 / 100, viewHeight);
             startRect = new Rect(getWidth() * 72 / 100, 95 * viewHeight / 100, getWidth() * 100 / 100, viewHeight);
 
-            Bitmap[] battleress = new Bitmap[10];
+            Bitmap[] entrantIcons = new Bitmap[10];
             Bitmap drawimage = BitmapFactory.decodeResource(res, R.mipmap.draw);
             Bitmap startimage = BitmapFactory.decodeResource(res, R.mipmap.start);
             Bitmap backimage = BitmapFactory.decodeResource(res, R.mipmap.backtournament);
-            battleress[0] = BitmapFactory.decodeResource(res, R.mipmap.youred);
-            battleress[1] = BitmapFactory.decodeResource(res, R.mipmap.tekiblue);
-            battleress[2] = BitmapFactory.decodeResource(res, R.mipmap.tekiwhite);
-            battleress[3] = BitmapFactory.decodeResource(res, R.mipmap.tekired);
-            battleress[4] = BitmapFactory.decodeResource(res, R.mipmap.tekipurple);
+            entrantIcons[0] = BitmapFactory.decodeResource(res, R.mipmap.youred);
+            entrantIcons[1] = BitmapFactory.decodeResource(res, R.mipmap.tekiblue);
+            entrantIcons[2] = BitmapFactory.decodeResource(res, R.mipmap.tekiwhite);
+            entrantIcons[3] = BitmapFactory.decodeResource(res, R.mipmap.tekired);
+            entrantIcons[4] = BitmapFactory.decodeResource(res, R.mipmap.tekipurple);
 
             Bitmap backgroundimage;
             Bitmap costimage;
@@ -264,7 +264,7 @@ public class Tournament extends Activity {
                     new Rect(0, viewHeight * 38 / 100, getWidth(), viewHeight * 95 / 100), p);
 
             for (int i = 0; i < rankings.size(); i++) {
-                canvas.drawBitmap(battleress[i], new Rect(0, 0, battleress[i].getWidth(), battleress[i].getHeight()),
+                canvas.drawBitmap(entrantIcons[i], new Rect(0, 0, entrantIcons[i].getWidth(), entrantIcons[i].getHeight()),
                         opponentRects.get(rankings.get(i)), p);
             }
 
@@ -287,10 +287,10 @@ public class Tournament extends Activity {
             if (startimage != null) startimage.recycle();
             if (backimage != null) backimage.recycle();
             if (nomoneyimage != null) nomoneyimage.recycle();
-            for (int i = 0; i < battleress.length; i++) {
-                if (battleress[i] != null) {
-                    battleress[i].recycle();
-                    battleress[i] = null;
+            for (int i = 0; i < entrantIcons.length; i++) {
+                if (entrantIcons[i] != null) {
+                    entrantIcons[i].recycle();
+                    entrantIcons[i] = null;
                 }
             }
         }

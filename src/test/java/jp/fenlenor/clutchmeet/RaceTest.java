@@ -61,7 +61,7 @@ public class RaceTest {
         tap(menuView, menuView.carRect);
         MainActivity broken = race(started(practice).intent, false, 1f, 5, 200, 1f);
         assertEquals(3, broken.state);
-        assertTrue(((ClutchSimulator) field(broken, "simulator")).isDamperReady());
+        assertTrue(((ClutchSimulator) field(broken, "simulator")).isDamperBroken());
         assertTrue(broken.ticks < 60);
         assertFalse(context().getFileStreamPath("best.dat").exists());
         leave(broken);
