@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class Arcade extends Activity {
                 if (i == nextRival) {
                     //次の相手に印をつける
                     p.setStyle(Paint.Style.FILL);
-                    p.setColor(0xffffff00);
+                    p.setColor(Color.YELLOW);
                     canvas.drawRect(iconRect.left - getWidth() / 100, iconRect.top - viewHeight / 100, iconRect.right + getWidth() / 100, iconRect.bottom + viewHeight / 100, p);
                 }
                 Bitmap icon = BitmapFactory.decodeResource(res, rivalIds[i]);
@@ -99,7 +100,7 @@ public class Arcade extends Activity {
 
             //下部の余白を塗りつぶす
             p.setStyle(Paint.Style.FILL);
-            p.setColor(0xffffff00);
+            p.setColor(Color.YELLOW);
             canvas.drawRect(0, viewHeight, getWidth(), getHeight(), p);
 
             backgroundimage.recycle();

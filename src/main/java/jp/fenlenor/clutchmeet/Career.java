@@ -26,8 +26,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 public class Career extends Activity
@@ -416,13 +414,11 @@ public class Career extends Activity
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Tapping the four corners in turn opens the hint screen
-				Rect[] rectArray = { new Rect(0, 0, getWidth()/5, panelHeight/5), 
+				Rect[] cornerRects = { new Rect(0, 0, getWidth()/5, panelHeight/5), 
 					new Rect(0, 4*panelHeight/5, getWidth()/5, panelHeight), 
 					new Rect(4*getWidth()/5, 4*panelHeight/5,  getWidth(),panelHeight), 
 					new Rect(4*getWidth()/5, 0, getWidth(), panelHeight/5)  };
-				List<Rect> touchList = Arrays.asList(rectArray);
-				ArrayList<Rect> touchRect = new ArrayList<Rect>(touchList);
-				if ( touchRect.get( (tapCount % 4) ).contains( (int)event.getX(), (int)event.getY() ) ) {
+				if ( cornerRects[tapCount % 4].contains( (int)event.getX(), (int)event.getY() ) ) {
 					tapCount++;
 					if ( tapCount > 8 ) {
 						tapCount = 0;

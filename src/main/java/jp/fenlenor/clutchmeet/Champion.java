@@ -22,7 +22,6 @@ import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -151,9 +150,8 @@ public class Champion extends Activity {
             private class Splash {
                 ArrayList<PointF> points, velocities;
                 Splash(PointF point, float vel) {
-                    List<PointF> ptList = Arrays.asList(point, point, point, point, point, point, point, point);
-                    points = new ArrayList<PointF>(ptList);
-                    List<PointF> velList = Arrays.asList(
+                    points = new ArrayList<PointF>(Arrays.asList(point, point, point, point, point, point, point, point));
+                    velocities = new ArrayList<PointF>(Arrays.asList(
                             new PointF((float) Math.cos(0.00) * vel, vel * (float) Math.sin(0.00) * 0.05f),
                             new PointF((float) Math.cos(0.25 * Math.PI) * vel, vel * (float) Math.sin(0.25 * Math.PI) * 0.05f),
                             new PointF((float) Math.cos(0.50 * Math.PI) * vel, vel * (float) Math.sin(0.50 * Math.PI) * 0.05f),
@@ -162,8 +160,7 @@ public class Champion extends Activity {
                             new PointF((float) Math.cos(1.25 * Math.PI) * vel, vel * (float) Math.sin(1.25 * Math.PI) * 0.05f),
                             new PointF((float) Math.cos(1.50 * Math.PI) * vel, vel * (float) Math.sin(1.50 * Math.PI) * 0.05f),
                             new PointF((float) Math.cos(1.75 * Math.PI) * vel, vel * (float) Math.sin(1.75 * Math.PI) * 0.05f)
-                    );
-                    velocities = new ArrayList<PointF>(velList);
+                    ));
                 }
                 void advance() {
                     for (int i = 0; i < 8; i++) {
@@ -189,16 +186,14 @@ public class Champion extends Activity {
                     if (velocity > -0.01f) {
                         // reached the top: burst
                         rising = false;
-                        Splash baseSplash = new Splash(position, 2.f);
-                        List<Splash> splashList = Arrays.asList(
+                        splashes = new ArrayList<Splash>(Arrays.asList(
                                 // determine sparks
-                                baseSplash,
+                                new Splash(position, 2.f),
                                 new Splash(position, 2.4f),
                                 new Splash(position, 2.8f),
                                 new Splash(position, 3.2f),
                                 new Splash(position, 3.6f)
-                        );
-                        splashes = new ArrayList<Splash>(splashList);
+                        ));
                     }
                 } else {
                     if (splashes != null) {
@@ -260,14 +255,13 @@ public class Champion extends Activity {
                             Random rand = new Random();
                             rand.setSeed(System.currentTimeMillis());
                             // each launch consists of following number of fireworks
-                            List<Firework> fireworkList = Arrays.asList(
+                            fireworks = new ArrayList<Firework>(Arrays.asList(
                                 new Firework(rand.nextFloat() * canvas.getWidth()),
                                 new Firework(rand.nextFloat() * canvas.getWidth()),
                                 new Firework(rand.nextFloat() * canvas.getWidth()),
                                 new Firework(rand.nextFloat() * canvas.getWidth()),
                                 new Firework(rand.nextFloat() * canvas.getWidth())
-                            );
-                            fireworks = new ArrayList<Firework>(fireworkList);
+                            ));
                             if (!ready) {
                                 showAchievements();
                             }
@@ -324,55 +318,43 @@ public class Champion extends Activity {
                             canvas.getWidth(), canvas.getHeight(), paint);
                     for (int i = 0; i < 2; i++) {
                         // draw pit wall
-                        Bitmap bitmap = pitWall;
-                        int w = pitWall.getWidth();
-                        int h = pitWall.getHeight();
-                        Rect fromRect = new Rect(0, 0, w, h);
+                        Rect fromRect = new Rect(0, 0, pitWall.getWidth(), pitWall.getHeight());
                         Rect targetRect = new Rect(
                                 canvas.getWidth() * i / 2,
                                 canvas.getHeight() / 3,
                                 canvas.getWidth() * (i + 1) / 2,
                                 canvas.getHeight() / 2);
-                        canvas.drawBitmap(bitmap, fromRect, targetRect, paint);
+                        canvas.drawBitmap(pitWall, fromRect, targetRect, paint);
                     }
                     {
                         // trophy
-                        Bitmap bitmap = trophy;
-                        int w = trophy.getWidth();
-                        int h = trophy.getHeight();
-                        Rect fromRect = new Rect(0, 0, w, h);
+                        Rect fromRect = new Rect(0, 0, trophy.getWidth(), trophy.getHeight());
                         Rect targetRect = new Rect(
                                 canvas.getWidth() * 10 / 100,
                                 canvas.getHeight() * 51 / 100,
                                 canvas.getWidth() * 25 / 100,
                                 canvas.getHeight() * 60 / 100);
-                        canvas.drawBitmap(bitmap, fromRect, targetRect, paint);
+                        canvas.drawBitmap(trophy, fromRect, targetRect, paint);
                     }
                     paint.setColor(Color.BLACK);
                     canvas.drawRect(0.f, canvas.getHeight() * 2 / 3, canvas.getWidth(), canvas.getHeight(), paint);
                     {
                         // bus
-                        Bitmap bitmap = bus;
-                        int w = bus.getWidth();
-                        int h = bus.getHeight();
-                        Rect fromRect = new Rect(0, 0, w, h);
+                        Rect fromRect = new Rect(0, 0, bus.getWidth(), bus.getHeight());
                         Rect targetRect = new Rect((int) busX, canvas.getHeight() * 48 / 100, (int) busX + canvas.getWidth() * 35 / 100, canvas.getHeight() * 60 / 100);
-                        canvas.drawBitmap(bitmap, fromRect, targetRect, paint);
+                        canvas.drawBitmap(bus, fromRect, targetRect, paint);
                     }
 
                     if (needToDrawTitle) {
                         // draw title
-                        Bitmap bitmap = title;
-                        int w = title.getWidth();
-                        int h = title.getHeight();
-                        Rect fromRect = new Rect(0, 0, w, h);
+                        Rect fromRect = new Rect(0, 0, title.getWidth(), title.getHeight());
                         // horizontally centered, at 9.0% to 25.0% of the height
                         Rect targetRect = new Rect(
                                 (canvas.getWidth() / 10),
                                 (canvas.getHeight() * 9 / 100),
                                 (canvas.getWidth() * 9 / 10),
                                 (canvas.getHeight() * 25 / 100));
-                        canvas.drawBitmap(bitmap, fromRect, targetRect, paint);
+                        canvas.drawBitmap(title, fromRect, targetRect, paint);
                     }
                     frame++;
                 }

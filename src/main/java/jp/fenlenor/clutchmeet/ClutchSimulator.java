@@ -235,7 +235,7 @@ class ClutchSimulator {
 
         private float computeSlip(float p, float torque, float r){
             slip = (slipCoefficient/2)*(slipPercent/100)*(slipPercent/100);
-            float acc = ((torque - slip)/100)* gain * 0.000007f * 1;
+            float acc = ((torque - slip)/100)* gain * 0.000007f;
             if (acc < 0) acc *= 100;
             slip += acc * p;
             if(slip < 0) slip = 0;

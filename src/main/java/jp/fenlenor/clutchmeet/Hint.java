@@ -536,7 +536,6 @@ public class Hint extends Activity {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
-            getApplicationContext().getResources().getDisplayMetrics();
             boardHeight = (int) (height - 50f * getApplicationContext().getResources().getDisplayMetrics().density);
 
             boardRect = new RectF(0.05f * width, 0.3f* boardHeight, 0.95f * width, 0.7f* boardHeight );

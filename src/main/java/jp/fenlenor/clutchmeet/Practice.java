@@ -64,7 +64,7 @@ public class Practice extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((event.getAction() == event.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("recommend",showRecommend);
             setResult(Activity.RESULT_OK, resultIntent);

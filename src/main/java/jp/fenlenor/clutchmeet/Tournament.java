@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class Tournament extends Activity {
 
             //下部の余白を塗りつぶす
             p.setStyle(Paint.Style.FILL);
-            p.setColor(0xffffff00);
+            p.setColor(Color.YELLOW);
             canvas.drawRect(0, viewHeight, getWidth(), getHeight(), p);
 
             if (backgroundimage != null) backgroundimage.recycle();
