@@ -24,7 +24,7 @@ public class ArcadeTest {
             IntentForResult request = started(arcade, MainActivity.class);
             assertEquals(level, request.intent.getIntExtra("comLevel", 0));
             boolean bus = level == 2;
-            MainActivity race = bus ? race(request.intent, true, 0.75f, 5, 15, 1f) : race(request.intent, false, 0.65f, 5, 10, 1f);
+            MainActivity race = bus ? race(request.intent, true, 0.65f, 5, 15, 1f) : race(request.intent, false, 0.65f, 5, 10, 1f);
             assertEquals(bus, field(race, "bus"));
             assertTrue(race.won);
             leave(race);

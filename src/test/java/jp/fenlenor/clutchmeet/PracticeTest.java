@@ -17,7 +17,7 @@ public class PracticeTest {
         Practice practice = start(Practice.class);
         Practice.MenuView view = screen(practice);
         tap(view, view.busRect);
-        MainActivity bus = race(started(practice).intent, true, 0.75f, 5, 15, 1f);
+        MainActivity bus = race(started(practice).intent, true, 0.65f, 5, 15, 1f);
         assertEquals(2, bus.state);
         assertEquals("bus:" + bus.ticks * 3 + "\nrcar:99999\n", read("best.dat"));
         tap(view, view.carRect);
